@@ -1,0 +1,72 @@
+/*
+ * Stand-in for Bukkit's ConfigurationSection: values read from YAML maps by dotted paths. A getter
+ * whose value is missing or of another type gives its default.
+ */
+package org.bukkit.configuration;
+
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class ConfigurationSection {
+
+    private final Map<?, ?> values;
+
+    public ConfigurationSection(Map<?, ?> values) {
+        this.values = values;
+    }
+
+    public Object get(String path) {
+        Object value = values;
+        for (String key : path.split("\\.")) {
+            if (!(value instanceof Map)) {
+                return null;
+            }
+            value = ((Map<?, ?>) value).get(key);
+        }
+        return value;
+    }
+
+    public Set<String> getKeys(boolean deep) {
+        Set<String> keys = new LinkedHashSet<>();
+        for (Map.Entry<?, ?> entry : values.entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            keys.add(key);
+            if (deep && entry.getValue() instanceof Map) {
+                for (String child : new ConfigurationSection((Map<?, ?>) entry.getValue()).getKeys(true)) {
+                    keys.add(key + "." + child);
+                }
+            }
+        }
+        return keys;
+    }
+
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object value = get(path);
+        return value instanceof Map ? new ConfigurationSection((Map<?, ?>) value) : null;
+    }
+
+    public String getString(String path, String def) {
+        Object value = get(path);
+        return value != null ? value.toString() : def;
+    }
+
+    public int getInt(String path, int def) {
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).intValue() : def;
+    }
+
+    public double getDouble(String path) {
+        return getDouble(path, 0);
+    }
+
+    public double getDouble(String path, double def) {
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).doubleValue() : def;
+    }
+
+    public boolean getBoolean(String path, boolean def) {
+        Object value = get(path);
+        return value instanceof Boolean ? (Boolean) value : def;
+    }
+}
