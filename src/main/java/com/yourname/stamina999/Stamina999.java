@@ -169,9 +169,9 @@ public class Stamina999 extends JavaPlugin {
         // Base stamina settings
         defaultStamina = getConfig().getInt("default-stamina", 20);
         maxStaminaIncreaseAmount = getConfig().getInt("max-stamina-increase-amount", 5);
-        // The configured value is in seconds and is multiplied by 20, so the default 2 becomes 40.
-        // shouldRegenStamina compares this number against a gap in milliseconds.
-        staminaRegenDelay = getConfig().getInt("stamina-regen-delay", 2) * 20;
+        // The configured value is in seconds and is kept in milliseconds, the unit of the gap that
+        // shouldRegenStamina compares it with.
+        staminaRegenDelay = getConfig().getInt("stamina-regen-delay", 2) * 1000;
         staminaRegenAmount = getConfig().getInt("stamina-regen-amount", 2);
         staminaFoodRegen = getConfig().getInt("stamina-food-regen", 20);
         miningStaminaPerBlock = getConfig().getInt("mining-stamina-per-block", 1);
@@ -351,10 +351,9 @@ public class Stamina999 extends JavaPlugin {
 
     private void consumeStamina(Player player, PlayerData data) {
         Biome biome = player.getLocation().getBlock().getBiome();
-        // A biome entry is checked with sprinting first and then swimming. The fallback below
-        // checks swimming first, so a player who is both sprinting and swimming can be charged
-        // under different actions depending on whether the biome has an entry.
-        String action = player.isSprinting() ? "sprinting" : player.isSwimming() ? "swimming" : "walking";
+        // Swimming is checked before sprinting, as in the fallback below, because a swimming
+        // player is sprinting too.
+        String action = player.isSwimming() ? "swimming" : player.isSprinting() ? "sprinting" : "walking";
 
         double drainRate;
         if (biomeStaminaModifiers.containsKey(biome)
@@ -565,9 +564,10 @@ public class Stamina999 extends JavaPlugin {
     }
 
     /**
-     * Any earlier bar is not removed here. loadConfig calls removeBossBar first.
+     * Any earlier bar is removed first, so a player has one bar.
      */
     private void addBossBar(Player player) {
+        removeBossBar(player);
         if ("BOSS_BAR".equals(displayType)) {
             getLogger().info(
                     "Attempting to add BossBar for player: " + player.getName() + ", displayType: " + displayType);
