@@ -126,6 +126,9 @@ public class ConsoleServer {
      * Carries out one console line. An error is printed and the server goes on.
      */
     public void line(String line) {
+        if (line.isBlank()) {
+            return;
+        }
         String[] words = line.trim().split(" +", 3);
         Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : null;
         try {
