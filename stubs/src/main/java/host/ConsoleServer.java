@@ -125,11 +125,12 @@ public class ConsoleServer {
     /**
      * Carries out one console line. An error is printed and the server goes on.
      */
-    public void line(String line) {
-        if (line.isBlank()) {
+    public void line(String text) {
+        String line = text.trim();
+        if (line.isEmpty()) {
             return;
         }
-        String[] words = line.trim().split(" +", 3);
+        String[] words = line.split(" +", 3);
         Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : null;
         try {
             if (player == null && words.length > 1 && words[0].matches(
@@ -191,7 +192,7 @@ public class ConsoleServer {
                     dispatch(player, words[2]);
                     break;
                 case "papi":
-                    String[] parse = line.trim().split(" +", 4);
+                    String[] parse = line.split(" +", 4);
                     print(PlaceholderAPI.setPlaceholders(Bukkit.getPlayer(parse[2]), parse[3]));
                     break;
                 case "look":
@@ -206,7 +207,7 @@ public class ConsoleServer {
                     running = false;
                     break;
                 default:
-                    dispatch(console, line.trim());
+                    dispatch(console, line);
                     break;
             }
         } catch (Exception e) {

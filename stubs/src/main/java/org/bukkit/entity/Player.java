@@ -26,6 +26,7 @@ import org.bukkit.potion.PotionEffectType;
 public class Player implements Entity, CommandSender {
 
     private final String name;
+    private final UUID uniqueId;
     private final Consumer<String> console;
     public final Map<PotionEffectType, PotionEffect> effects = new EnumMap<>(PotionEffectType.class);
     public final List<BossBar> bossBars = new ArrayList<>();
@@ -40,6 +41,7 @@ public class Player implements Entity, CommandSender {
 
     public Player(String name, Consumer<String> console) {
         this.name = name;
+        this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
         this.console = console;
     }
 
@@ -48,7 +50,7 @@ public class Player implements Entity, CommandSender {
     }
 
     public UUID getUniqueId() {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+        return uniqueId;
     }
 
     @Override
