@@ -103,7 +103,7 @@ public class StaminaListener implements Listener {
 
     /**
      * With less stamina than the cost, the action is cancelled and the player told. Otherwise the
-     * cost is taken, floored at 0, and the first exhaustion grows the max as consumeStamina does.
+     * cost is taken, and the first exhaustion grows the max as consumeStamina does.
      */
     private void spendStamina(Cancellable event, Player player, double cost, String tooExhaustedMessage) {
         Stamina999.PlayerData data = plugin.getPlayerData(player);
@@ -115,7 +115,7 @@ public class StaminaListener implements Listener {
             player.sendMessage(plugin.formatMessage(tooExhaustedMessage));
             return;
         }
-        data.currentStamina = Math.max(0, data.currentStamina - cost);
+        data.currentStamina -= cost;
         if (data.currentStamina <= 0 && !data.hasExhausted) {
             plugin.increaseMaxStamina(player, data);
         }
