@@ -65,7 +65,7 @@ public class StaminaCommand implements CommandExecutor {
             return;
         }
 
-        Player target = null;
+        Player target;
 
         if (args.length == 2) {
             // Check specific player (requires permission)
@@ -123,8 +123,7 @@ public class StaminaCommand implements CommandExecutor {
         // Permission is checked before the argument count, so a sender without admin rights gets
         // the permission message even when the arguments are wrong.
         if (!sender.hasPermission("stamina999.admin")) {
-            String message = plugin.getCommandNoPermissionSet();
-            sender.sendMessage(plugin.formatMessage(message));
+            sender.sendMessage(plugin.formatMessage(plugin.getCommandNoPermissionSet()));
             return;
         }
 
@@ -166,8 +165,7 @@ public class StaminaCommand implements CommandExecutor {
 
     private void handleMax(CommandSender sender, String[] args) {
         if (!sender.hasPermission("stamina999.admin")) {
-            String message = plugin.getCommandNoPermissionSetMax();
-            sender.sendMessage(plugin.formatMessage(message));
+            sender.sendMessage(plugin.formatMessage(plugin.getCommandNoPermissionSetMax()));
             return;
         }
 
