@@ -338,9 +338,9 @@ public class Stamina999 extends JavaPlugin {
                 long now = System.currentTimeMillis();
                 // The exhaustion message is sent at most once per second per player, even though
                 // sprinting is cancelled on every run.
-                if (now - data.lastExhaustedMessage > 1000) {
+                if (now - data.lastExhaustedMessageTime > 1000) {
                     player.sendMessage(formatMessage(getTooExhaustedToSprint()));
-                    data.lastExhaustedMessage = now;
+                    data.lastExhaustedMessageTime = now;
                 }
             }
 
@@ -594,7 +594,7 @@ public class Stamina999 extends JavaPlugin {
         public long lastMoveTime = 0;
         public boolean hasExhausted = false;
         public long wellRestedEndTime = 0;
-        public long lastExhaustedMessage = 0;
+        public long lastExhaustedMessageTime = 0;
 
         public PlayerData(int defaultStamina) {
             this.maxStamina = defaultStamina;
