@@ -228,7 +228,7 @@ public class ConsoleServer {
      */
     private boolean fire(Event event, String what) {
         Bukkit.getPluginManager().callEvent(event);
-        boolean cancelled = event instanceof Cancellable && ((Cancellable) event).isCancelled();
+        boolean cancelled = event instanceof Cancellable cancellable && cancellable.isCancelled();
         if (cancelled) {
             print(what + ": cancelled");
         }

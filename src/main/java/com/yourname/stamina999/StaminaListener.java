@@ -63,10 +63,9 @@ public class StaminaListener implements Listener {
 
     @EventHandler
     public void onPlayerAttack(EntityDamageByEntityEvent event) {
-        if (!(event.getDamager() instanceof Player)) {
+        if (!(event.getDamager() instanceof Player player)) {
             return;
         }
-        Player player = (Player) event.getDamager();
         Stamina999.PlayerData data = plugin.getPlayerData(player);
         // The damage is halved when the attack starts at low stamina.
         if (data != null && plugin.reduceAttackDamage && plugin.isStaminaLow(data)) {
@@ -77,9 +76,8 @@ public class StaminaListener implements Listener {
 
     @EventHandler
     public void onBowShoot(EntityShootBowEvent event) {
-        if (event.getEntity() instanceof Player) {
-            spendStamina(event, (Player) event.getEntity(), plugin.drawingBowStamina,
-                    plugin.getTooExhaustedToDrawBow());
+        if (event.getEntity() instanceof Player player) {
+            spendStamina(event, player, plugin.drawingBowStamina, plugin.getTooExhaustedToDrawBow());
         }
     }
 

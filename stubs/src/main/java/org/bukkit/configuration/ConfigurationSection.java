@@ -19,10 +19,10 @@ public class ConfigurationSection {
     public Object get(String path) {
         Object value = values;
         for (String key : path.split("\\.")) {
-            if (!(value instanceof Map)) {
+            if (!(value instanceof Map<?, ?> map)) {
                 return null;
             }
-            value = ((Map<?, ?>) value).get(key);
+            value = map.get(key);
         }
         return value;
     }
@@ -40,7 +40,7 @@ public class ConfigurationSection {
 
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
-        return value instanceof Map ? new ConfigurationSection((Map<?, ?>) value) : null;
+        return value instanceof Map<?, ?> map ? new ConfigurationSection(map) : null;
     }
 
     public String getString(String path, String def) {
@@ -50,7 +50,7 @@ public class ConfigurationSection {
 
     public int getInt(String path, int def) {
         Object value = get(path);
-        return value instanceof Number ? ((Number) value).intValue() : def;
+        return value instanceof Number number ? number.intValue() : def;
     }
 
     public double getDouble(String path) {
@@ -59,11 +59,11 @@ public class ConfigurationSection {
 
     public double getDouble(String path, double def) {
         Object value = get(path);
-        return value instanceof Number ? ((Number) value).doubleValue() : def;
+        return value instanceof Number number ? number.doubleValue() : def;
     }
 
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path);
-        return value instanceof Boolean ? (Boolean) value : def;
+        return value instanceof Boolean flag ? flag : def;
     }
 }

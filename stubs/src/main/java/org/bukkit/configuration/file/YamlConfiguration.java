@@ -25,8 +25,8 @@ public class YamlConfiguration extends ConfigurationSection {
     public static YamlConfiguration loadConfiguration(File file) {
         try (Reader reader = Files.newBufferedReader(file.toPath())) {
             Object values = new Yaml().load(reader);
-            if (values instanceof Map) {
-                return new YamlConfiguration((Map<?, ?>) values);
+            if (values instanceof Map<?, ?> map) {
+                return new YamlConfiguration(map);
             }
         } catch (YAMLException e) {
             Logger.getLogger("Server").severe("Cannot load " + file + ": " + e.getMessage());

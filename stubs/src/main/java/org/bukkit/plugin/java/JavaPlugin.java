@@ -28,8 +28,8 @@ public abstract class JavaPlugin implements Plugin {
     public final void init(String name, File dataFolder, Map<?, ?> description) {
         this.name = name;
         this.dataFolder = dataFolder;
-        if (description.get("commands") instanceof Map) {
-            for (Object command : ((Map<?, ?>) description.get("commands")).keySet()) {
+        if (description.get("commands") instanceof Map<?, ?> declared) {
+            for (Object command : declared.keySet()) {
                 commands.put(command.toString().toLowerCase(), new Command(command.toString()));
             }
         }
