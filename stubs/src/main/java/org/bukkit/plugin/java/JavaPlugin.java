@@ -30,7 +30,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         if (description.get("commands") instanceof Map<?, ?> declared) {
             for (Object command : declared.keySet()) {
-                commands.put(command.toString().toLowerCase(), new Command(command.toString()));
+                commands.put(command.toString().toLowerCase(), new Command());
             }
         }
     }
